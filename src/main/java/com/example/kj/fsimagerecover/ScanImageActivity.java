@@ -64,7 +64,7 @@ public class ScanImageActivity extends QxqBaseActivity {
 
     private Context mContext;
     /**
-     * Count of finished copy tasks in a recovery run.
+     * Count of items written in a recovery run: saved bytes items and finished copy tasks.
      */
     private int image_recover_index;
     private String recover_type_name;
@@ -1070,8 +1070,8 @@ public class ScanImageActivity extends QxqBaseActivity {
 
     /**
      * Fetches the source through Glide's disk cache and copies it into the output folder.
-     * image_recover_index counts completed tasks, and what=10 is sent when the count reaches the
-     * number of selected items.
+     * image_recover_index counts completed tasks after the bytes items, and what=10 is sent when the
+     * count reaches the number of selected items.
      */
     private class getImageCacheAsyncTask extends AsyncTask<MyTaskParams, Void, File>{
         @Override
@@ -1169,6 +1169,9 @@ public class ScanImageActivity extends QxqBaseActivity {
                                         String filename = files[i].getName();
                                         long filesize = files[i].length();
                                         if(recover_type==0){
+                                            if(filename.startsWith("imgcache")){
+                                                new MyRun(ab_path).run();
+                                            }
                                             // An image must sit under one of the listed path
                                             // fragments and have an accepted extension. It must be
                                             // at least 10 KiB and under 8 MiB (10240 ≤ size <
@@ -1412,18 +1415,18 @@ public class ScanImageActivity extends QxqBaseActivity {
             }
         }
         else if(recover_type==3){
-            if(path.indexOf(".doc")!=-1){
-                res = ".doc";
-            }else if(path.indexOf(".docx")!=-1){
+            if(path.indexOf(".docx")!=-1){
                 res = ".docx";
-            }else if(path.indexOf(".xls")!=-1){
-                res = ".xls";
+            }else if(path.indexOf(".doc")!=-1){
+                res = ".doc";
             }else if(path.indexOf(".xlsx")!=-1){
                 res = ".xlsx";
-            }else if(path.indexOf(".ppt")!=-1){
-                res = ".ppt";
+            }else if(path.indexOf(".xls")!=-1){
+                res = ".xls";
             }else if(path.indexOf(".pptx")!=-1){
                 res = ".pptx";
+            }else if(path.indexOf(".ppt")!=-1){
+                res = ".ppt";
             }else if(path.indexOf(".txt")!=-1){
                 res = ".txt";
             }else if(path.indexOf(".pdf")!=-1){
@@ -1450,11 +1453,13 @@ public class ScanImageActivity extends QxqBaseActivity {
         }
         showLoadingDialog(getApplicationContext(),recover_type_name+"恢复中...");
 
+        image_recover_index=0;
         int index=0;
         for(ImageData p : AppApplication.choose_paths){
             if(p.getType()==1){
                 Log.i("saveJPGFile","1.字节恢复");
-                saveJPGFile((byte[])p.getData(),index,(String)p.getData(),p.getName());
+                saveJPGFile((byte[])p.getData(),index,p.getName(),p.getName());
+                image_recover_index++;
             }
             else{
                 Log.i("getImageCacheAsyncTask","1.数据恢复");
@@ -1467,7 +1472,9 @@ public class ScanImageActivity extends QxqBaseActivity {
             }
             index++;
         }
-
+        if(AppApplication.choose_paths.size()==image_recover_index){
+            handler.sendEmptyMessage(10);
+        }
     }
 
     /**
