@@ -67,4 +67,16 @@ final class Support {
     static Intent started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
+
+    /** Waits for an activity started with action, passing over the others started before it. */
+    static Intent started(Activity activity, String action) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent intent = started(activity); intent != null && found[0] == null; intent = started(activity)) {
+                found[0] = action.equals(intent.getAction()) ? intent : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
 }
