@@ -28,7 +28,7 @@ public class QxqHttpUtil {
             @Override
             public void run() {
                 String body = null;
-                String error;
+                String error = null;
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
                     connection.setConnectTimeout(10000);
@@ -36,8 +36,9 @@ public class QxqHttpUtil {
                     int code = connection.getResponseCode();
                     if (code < 400) {
                         body = read(connection.getInputStream());
+                    } else {
+                        error = "HTTP " + code;
                     }
-                    error = "HTTP " + code;
                     connection.disconnect();
                 } catch (Exception e) {
                     error = e.toString();
