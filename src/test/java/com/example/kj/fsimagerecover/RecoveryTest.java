@@ -101,7 +101,7 @@ public class RecoveryTest {
     }
 
     @Test
-    public void carvedImagesAreWrittenAndComplete() throws Exception {
+    public void carvedThumbnailsAreWrittenAndComplete() throws Exception {
         member();
         ByteArrayOutputStream cache = new ByteArrayOutputStream();
         byte[] first = ScanImageActivityTest.jpeg(10 * 1024, 0x11);
@@ -110,6 +110,7 @@ public class RecoveryTest {
         ScanImageActivityTest.record(cache, second);
         external("cache/imgcache.1", cache.toByteArray());
         ScanImageActivity activity = scan(0, 2);
+        assertEquals(1, activity.adapter.getItem(0).getType());
         activity.findViewById(R.id.recover_ok_text).performClick();
         recover(activity, "恢复已完成!");
         assertEquals(RecoverActivity.class.getName(), Support.started(activity).getComponent().getClassName());

@@ -3,7 +3,6 @@ package com.example.kj.fsimagerecover;
 import static com.example.kj.fsimagerecover.Support.external;
 import static com.example.kj.fsimagerecover.Support.started;
 import static com.example.kj.fsimagerecover.Support.waitFor;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -110,22 +109,6 @@ public class ScanImageActivityTest {
         out.write(new byte[]{(byte) n, (byte) (n >> 8), (byte) (n >> 16), (byte) (n >> 24)});
         out.write("/local/image/item/7".getBytes("UTF-16LE"));
         out.write(jpeg);
-    }
-
-    @Test
-    public void carvesJpegsOutOfTheThumbnailCache() throws Exception {
-        java.io.ByteArrayOutputStream cache = new java.io.ByteArrayOutputStream();
-        byte[] first = jpeg(10 * 1024, 0x11);
-        byte[] second = jpeg(12000, 0x22);
-        record(cache, first);
-        record(cache, second);
-        external("Android/data/cache/imgcache.0", cache.toByteArray());
-        ScanImageActivity activity = scan(0, 2);
-        for (int i = 0; i < 2; i++) {
-            ImageData item = activity.adapter.getItem(i);
-            assertEquals(1, item.getType());
-            assertArrayEquals(item.getSize() == first.length ? first : second, (byte[]) item.getData());
-        }
     }
 
     private static void choose(ScanImageActivity activity, int button, int row) {
