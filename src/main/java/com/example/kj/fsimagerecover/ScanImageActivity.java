@@ -1029,9 +1029,9 @@ public class ScanImageActivity extends QxqBaseActivity {
             super.handleMessage(msg);
             if(msg.what==1){
                 ImageData fileData = (ImageData) msg.obj;
+                adapter.update(fileData);
                 scan_num.setText("全部"+recover_type_name+"("+adapter.getItemCount()+(recover_type==0?"张)":"个)"));
                 dialog_scan_num.setText("已经扫描到"+adapter.getItemCount()+(recover_type!=0?"个)":"张)"));
-                adapter.update(fileData);
             }
             else if(msg.what==2){
                 if(isSort==false){
@@ -1074,11 +1074,12 @@ public class ScanImageActivity extends QxqBaseActivity {
      * count reaches the number of selected items.
      */
     private class getImageCacheAsyncTask extends AsyncTask<MyTaskParams, Void, File>{
+        private int index;
         @Override
         protected File doInBackground(MyTaskParams... myTaskParams) {
             String path = myTaskParams[0].path;
             String name = myTaskParams[0].name;
-            int index = myTaskParams[0].index;
+            index = myTaskParams[0].index;
             try {
                 // Integer.MIN_VALUE for both sizes asks Glide for the original size. Any failure
                 // returns null.
@@ -1099,8 +1100,8 @@ public class ScanImageActivity extends QxqBaseActivity {
                 try {
 
                     image_recover_index++;
-                    // i is the completion order, used to pick the name whose extension is copied.
-                    int i = image_recover_index-1;
+                    // i is the item's position in choose_paths, used to pick the name whose extension is copied.
+                    int i = index;
                     if(i<AppApplication.choose_paths.size()){
                         ImageData p = AppApplication.choose_paths.get(i);
                         // The name is the current millis plus a random 0..999999 suffix, so

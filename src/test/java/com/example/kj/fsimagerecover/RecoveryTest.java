@@ -80,16 +80,23 @@ public class RecoveryTest {
     @Test
     public void memberRecoversTheSelectedFilesWithTheSameBytes() throws Exception {
         member();
-        byte[] bytes = Files.readAllBytes(external("DCIM/Camera/a.png", 10 * 1024, 7).toPath());
-        ScanImageActivity activity = scan(0, 1);
+        byte[] bytes = Files.readAllBytes(external("Pictures/a.png", 10 * 1024, 7).toPath());
+        ByteArrayOutputStream cache = new ByteArrayOutputStream();
+        ScanImageActivityTest.record(cache, ScanImageActivityTest.jpeg(12 * 1024, 0x33));
+        external("Pictures/sub/imgcache.3", cache.toByteArray());
+        ScanImageActivity activity = scan(0, 2);
+        assertEquals("a.png", activity.adapter.getItem(0).getName());
         cell(activity, 0).performClick();
+        cell(activity, 1).performClick();
         recover(activity, "恢复已完成!");
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(RecoverActivity.class.getName(), Support.started(activity).getComponent().getClassName());
         assertEquals("恢复已完成!", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, recovered().length);
-        assertTrue(recovered()[0].getName().endsWith(".png"));
-        assertArrayEquals(bytes, Files.readAllBytes(recovered()[0].toPath()));
+        File[] files = recovered();
+        assertEquals(2, files.length);
+        Arrays.sort(files, (a, b) -> Long.compare(a.length(), b.length()));
+        assertTrue(files[0].getName().endsWith(".png"));
+        assertArrayEquals(bytes, Files.readAllBytes(files[0].toPath()));
     }
 
     @Test
@@ -111,6 +118,7 @@ public class RecoveryTest {
         external("cache/imgcache.1", cache.toByteArray());
         ScanImageActivity activity = scan(0, 2);
         assertEquals(1, activity.adapter.getItem(0).getType());
+        assertEquals("全部图片(2张)", activity.scan_num.getText().toString());
         activity.findViewById(R.id.recover_ok_text).performClick();
         recover(activity, "恢复已完成!");
         assertEquals(RecoverActivity.class.getName(), Support.started(activity).getComponent().getClassName());
