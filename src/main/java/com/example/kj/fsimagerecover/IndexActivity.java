@@ -96,7 +96,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
      * Index of the carousel row now on screen. It starts at -1 so that the first timer tick moves
      * it to 0.
      */
-    private int num = -1;
+    private volatile int num = -1;
     /**
      * This handler runs on the main thread. The timer thread only posts messages here because
      * views may only be animated from the UI thread.
@@ -329,12 +329,13 @@ public class IndexActivity extends Activity implements View.OnClickListener {
         task = new TimerTask() {
             @Override
             public void run() {
-                // num changes only here, and it wraps before the message is sent. handleMessage
-                // therefore always reads an in-range index.
-                num++;
-                if (num == viewList.size()) {
-                    num = 0;
+                // num changes only here, and only to a wrapped value. handleMessage therefore
+                // always reads an in-range index.
+                int next = num + 1;
+                if (next == viewList.size()) {
+                    next = 0;
                 }
+                num = next;
                 Message m = new Message();
                 m.what = 1;
                 handler.sendMessage(m);
@@ -376,14 +377,14 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 
     /**
      * On grant, this creates the recovery folder at the root of external storage. On denial, it
-     * shows a dialog offering app settings or exit. Only the first result is read, since one
-     * permission is requested.
+     * shows a dialog offering app settings or exit, as it does for an interrupted request, whose
+     * results are empty. Only the first result is read, since one permission is requested.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE_ASK_PERMISSIONS:
-                boolean result = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                boolean result = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 if (result) {
                     //1.创建文件夹
                     File dir = new File(Environment.getExternalStorageDirectory() + "/[万能图片恢复]/");

@@ -96,9 +96,10 @@ public class ScanImageActivity extends QxqBaseActivity {
      */
     private long time = 0;
     /**
-     * Every hit of the scan. Filters build copies from it, and sorts reorder it in place.
+     * Every hit of the scan. Filters build copies from it, and sorts reorder it in place. Scan
+     * threads append to it while the UI thread sorts and copies it, so it is a synchronized list.
      */
-    private List<ImageData> datas = new ArrayList<>();
+    private List<ImageData> datas = Collections.synchronizedList(new ArrayList<ImageData>());
     /**
      * Makes what=2 show the full list only once.
      */
@@ -107,6 +108,7 @@ public class ScanImageActivity extends QxqBaseActivity {
     private MyDialog scanDialog;
     private MyDialog backDialog;
     private HorizontalProgressBar horizontal_progress_view;
+    private Timer timer;
     private int recover_type=0;//0为图片；1为视频；2为音频；3为文档
 
     @Override
@@ -232,16 +234,19 @@ public class ScanImageActivity extends QxqBaseActivity {
                     MobclickAgent.reportError(mContext, "select_all_images:" + device_id);
                     //选择所有显示的图片
                     try {
-                        // Adds every position of datas together with the adapter's item at that
-                        // position. The index is stored as a decimal string, matching onItemClick.
-                        if (datas.size() > 0) {
-                            for (int i = 0; i < datas.size(); i++) {
+                        // Adds every position the adapter shows that is not chosen yet, together
+                        // with its item. The index is stored as a decimal string, matching
+                        // onItemClick.
+                        if (adapter.getItemCount() > 0) {
+                            for (int i = 0; i < adapter.getItemCount(); i++) {
                                 String new_index = i+"";
-                                AppApplication.choose_indexs.add(new_index);
-                                AppApplication.choose_paths.add(adapter.getItem(i));
+                                if(!AppApplication.choose_indexs.contains(new_index)){
+                                    AppApplication.choose_indexs.add(new_index);
+                                    AppApplication.choose_paths.add(adapter.getItem(i));
+                                }
                                 adapter.update(i);
                             }
-                            choose_num.setText("已选" + datas.size() + (recover_type==0?"张":"个"));
+                            choose_num.setText("已选" + AppApplication.choose_paths.size() + (recover_type==0?"张":"个"));
                         }
                     }
                     catch (Exception e) {
@@ -258,7 +263,7 @@ public class ScanImageActivity extends QxqBaseActivity {
                         // selections.
                         AppApplication.choose_indexs.clear();
                         AppApplication.choose_paths.clear();
-                        for (int i = 0; i < datas.size(); i++) {
+                        for (int i = 0; i < adapter.getItemCount(); i++) {
                             adapter.update(i);
                         }
                         choose_num.setText("已选" + 0 + (recover_type==0?"张":"个"));
@@ -474,8 +479,8 @@ public class ScanImageActivity extends QxqBaseActivity {
 
         // Daemon timer that ticks once a second. Once ten seconds pass with no new hit, it closes
         // the scan dialog and posts what=2, and it does so again on every later tick. The handler
-        // acts on what=2 only the first time, guarded by isSort.
-        final Timer timer=new Timer(true);
+        // acts on what=2 only the first time, guarded by isSort. onDestroy cancels it.
+        timer=new Timer(true);
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -613,16 +618,16 @@ public class ScanImageActivity extends QxqBaseActivity {
     }
 
     /**
-     * Reads only the first three bytes and compares their hex form against fixed signatures. Any
-     * failure to open or read is swallowed. The buffer then stays zero-filled, or partly filled
-     * for short files, and the comparison runs on that.
+     * Reads the first four bytes and tests their hex form for the JPG, GIF and BMP signatures as
+     * prefixes. Any failure to open or read is swallowed. The buffer then stays zero-filled, or
+     * partly filled for short files, and the comparison runs on that.
      */
     public static Boolean getImageType(String fPath) {
         FileInputStream fis = null;
-        String value = null;
+        String value = "";
         try {
             fis = new FileInputStream(fPath);
-            byte[] b = new byte[3];
+            byte[] b = new byte[4];
             fis.read(b, 0, b.length);
             value = bytesToHexString(b);
         } catch (Exception e) {
@@ -634,14 +639,14 @@ public class ScanImageActivity extends QxqBaseActivity {
                 }
             }
         }
-        if("FFD8FF".equals(value)){
+        if(value.startsWith("FFD8FF")){
             return true;
-        }else if("FFD8FF".equals(value)){
+        }else if(value.startsWith("FFD8FF")){
             return true;
-        }else if("47494638".equals(value)){
+        }else if(value.startsWith("47494638")){
             return true;
         }
-        else if("424D".equals(value)){
+        else if(value.startsWith("424D")){
             return true;
         }
         else{
@@ -742,7 +747,8 @@ public class ScanImageActivity extends QxqBaseActivity {
      * Builds a new list from datas and leaves datas untouched. Type 1 keeps paths containing
      * "pictures" or "camera". Types 2 and 3 keep paths under fixed app folders. Type 4 keeps paths
      * that contain none of the fragments used by types 1 to 3. Every type also requires the
-     * extension test for recover_type, and type 2 also accepts a header signature match.
+     * extension test for recover_type on the lower-cased path, as the scan does, and type 2 also
+     * accepts a header signature match.
      */
     private List<ImageData> type_image(int type){
         List<ImageData> new_list = new ArrayList<>();
@@ -751,10 +757,10 @@ public class ScanImageActivity extends QxqBaseActivity {
                 ImageData imageData = datas.get(i);
                 String path = imageData.getData().toString();
                 String low_path = path.toLowerCase();
-                if(low_path.indexOf("pictures")!=-1&&new_charge_image_type(path)){
+                if(low_path.indexOf("pictures")!=-1&&new_charge_image_type(low_path)){
                     new_list.add(imageData);
                 }
-                else if(low_path.indexOf("camera")!=-1&&new_charge_image_type(path)){
+                else if(low_path.indexOf("camera")!=-1&&new_charge_image_type(low_path)){
                     new_list.add(imageData);
                 }
             }
@@ -764,10 +770,10 @@ public class ScanImageActivity extends QxqBaseActivity {
                 ImageData imageData = datas.get(i);
                 String path = imageData.getData().toString();
                 String low_path = path.toLowerCase();
-                if(low_path.indexOf("tencent/micromsg")!=-1&&(new_charge_image_type(path)||getImageType(path))){
+                if(low_path.indexOf("tencent/micromsg")!=-1&&(new_charge_image_type(low_path)||getImageType(path))){
                     new_list.add(imageData);
                 }
-                else if(low_path.indexOf("com.tencent.mm/micromsg")!=-1&&(new_charge_image_type(path)||getImageType(path))){
+                else if(low_path.indexOf("com.tencent.mm/micromsg")!=-1&&(new_charge_image_type(low_path)||getImageType(path))){
                     new_list.add(imageData);
                 }
             }
@@ -777,7 +783,7 @@ public class ScanImageActivity extends QxqBaseActivity {
                 ImageData imageData = datas.get(i);
                 String path = imageData.getData().toString();
                 String low_path = path.toLowerCase();
-                if(low_path.indexOf("tencent/mobileqq")!=-1&&new_charge_image_type(path)){
+                if(low_path.indexOf("tencent/mobileqq")!=-1&&new_charge_image_type(low_path)){
                     new_list.add(imageData);
                 }
             }
@@ -787,7 +793,7 @@ public class ScanImageActivity extends QxqBaseActivity {
                 ImageData imageData = datas.get(i);
                 String path = imageData.getData().toString();
                 String low_path = path.toLowerCase();
-                if(low_path.indexOf("tencent")==-1&&low_path.indexOf("camera")==-1&&low_path.indexOf("pictures")==-1&&new_charge_image_type(path)){
+                if(low_path.indexOf("tencent")==-1&&low_path.indexOf("camera")==-1&&low_path.indexOf("pictures")==-1&&new_charge_image_type(low_path)){
                     new_list.add(imageData);
                 }
             }
@@ -1086,14 +1092,19 @@ public class ScanImageActivity extends QxqBaseActivity {
                 File file = Glide.with(mContext).load(path).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                 return file;
             } catch (Exception ex) {
+                MobclickAgent.reportError(mContext, ex);
                 return null;
             }
         }
         @Override
         protected void onPostExecute(File file) {
             MobclickAgent.reportError(mContext, "search_end_image:" + device_id);
-            // A null file is not counted, so what=10 is sent only if every task delivered a file.
+            // A null file is counted without a copy, so what=10 is sent once every task has ended.
             if(file==null){
+                image_recover_index++;
+                if(AppApplication.choose_paths.size()==image_recover_index){
+                    handler.sendEmptyMessage(10);
+                }
                 return;
             }
             else{
@@ -1364,6 +1375,12 @@ public class ScanImageActivity extends QxqBaseActivity {
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     /**
      * Chooses the output extension from the first fragment found in the name, testing in the
      * listed order, with a default per type. An unknown recover_type gives "".
@@ -1531,7 +1548,7 @@ public class ScanImageActivity extends QxqBaseActivity {
     //复制文件
     public void copy(File s, File t) {
         // Copies byte for byte with a 1 KiB buffer and overwrites an existing target. Errors are
-        // only printed.
+        // only printed, and both streams are closed either way.
         FileInputStream fi = null;
         FileOutputStream fo = null;
         try {
@@ -1546,6 +1563,13 @@ public class ScanImageActivity extends QxqBaseActivity {
             fo.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fi != null) fi.close();
+                if (fo != null) fo.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -61,6 +61,10 @@ public class RecoverActivityTest {
             assertEquals((image ? ShowImageActivity.class : ShowVideoActivity.class).getName(), opened.getComponent().getClassName());
             if (image) {
                 assertEquals(1, opened.getIntExtra("state", 0));
+            } else {
+                Request request = (Request) cell.imageView.getTag();
+                activity.adapter.onBindViewHolder(cell, 1 - i);
+                assertTrue(request.isCancelled());
             }
         }
     }

@@ -100,6 +100,23 @@ public class RecoveryTest {
     }
 
     @Test
+    public void aFileGoneBeforeRecoveryStillEndsTheRunAndTheRunCanBeRepeated() throws Exception {
+        member();
+        external("DCIM/Camera/a.jpg", 10 * 1024, 1);
+        File gone = external("DCIM/Camera/b.jpg", 11 * 1024, 1);
+        ScanImageActivity activity = scan(0, 2);
+        activity.findViewById(R.id.recover_ok_text).performClick();
+        assertTrue(gone.delete());
+        recover(activity, "恢复已完成!");
+        assertEquals(RecoverActivity.class.getName(), Support.started(activity).getComponent().getClassName());
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, recovered().length);
+        ShadowToast.reset();
+        recover(activity, "恢复已完成!");
+        assertEquals(2, recovered().length);
+    }
+
+    @Test
     public void nothingSelectedAsksNothing() throws Exception {
         ScanImageActivity activity = scan(0, 0);
         activity.findViewById(R.id.recover_btn).performClick();

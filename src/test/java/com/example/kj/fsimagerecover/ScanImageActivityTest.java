@@ -20,8 +20,10 @@ import com.example.kj.fsimagerecover.model.ImageData;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -133,6 +135,9 @@ public class ScanImageActivityTest {
             assertEquals(sources[i][0] + "(1张)", activity.scan_num.getText().toString());
             assertEquals(java.util.Arrays.asList(sources[i][1]), names(activity));
         }
+        activity.findViewById(R.id.recover_ok_text).performClick();
+        assertEquals("已选1张", ((TextView) activity.findViewById(R.id.choose_num)).getText().toString());
+        assertEquals("other.jpg", AppApplication.choose_paths.get(0).getName());
         choose(activity, R.id.deletetime_btn, 1);
         assertEquals("最近删除(2张)", activity.scan_num.getText().toString());
         assertTrue(names(activity).containsAll(java.util.Arrays.asList("album.jpg", "qq.jpg")));
@@ -157,6 +162,7 @@ public class ScanImageActivityTest {
         cell(activity, 0).performClick();
         waitFor(() -> activity.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.hide_layout).getVisibility() == View.GONE);
         assertEquals("已选0张", chosen.getText().toString());
+        cell(activity, 0).performClick();
         TextView all = activity.findViewById(R.id.recover_ok_text);
         all.performClick();
         assertEquals("取消", all.getText().toString());
@@ -167,6 +173,30 @@ public class ScanImageActivityTest {
         assertEquals("全选", all.getText().toString());
         assertTrue(AppApplication.choose_indexs.isEmpty());
         assertEquals("已选0张", chosen.getText().toString());
+    }
+
+    @Test
+    public void hitsAreInsertedIntoTheGridAndLeavingStopsTheIdleTimer() throws Exception {
+        external("DCIM/Camera/a.jpg", 10 * 1024, 1);
+        external("DCIM/Camera/b.jpg", 10 * 1024, 1);
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<ScanImageActivity> controller = Robolectric.buildActivity(ScanImageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ScanImageActivity.class)).create();
+        Thread timer = null;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            timer = !before.contains(thread) && thread.getName().startsWith("Timer-") ? thread : timer;
+        }
+        int[] inserted = {0};
+        controller.get().adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] += count;
+            }
+        });
+        waitFor(() -> inserted[0] == 2);
+        controller.destroy();
+        timer.join(2000);
+        assertFalse(timer.isAlive());
     }
 
     @Test

@@ -55,6 +55,9 @@ public class My2Holder2 extends RecyclerView.ViewHolder {
 
     public void bindData(final ImageData data){
             String path = (String) data.getData();
+            // Glide keeps its request in the view tag, so a recycled cell's load still running for
+            // its last item is cancelled here and cannot land over this one.
+            Glide.clear(imageView);
             // Matching is case-sensitive and works on substrings anywhere in the path. Image
             // extensions are tested first, so a path containing both ".jpg" and ".mp4" shows as an
             // image.
@@ -62,12 +65,10 @@ public class My2Holder2 extends RecyclerView.ViewHolder {
                 play_id_img.setVisibility(View.GONE);
                 audio_id_img.setVisibility(View.GONE);
                 if( path.indexOf(".gif") !=-1){
-                    // Glide keeps its request in the view tag and rejects a view whose tag is
-                    // something else. A recycled cell still holds the old path, so the tag is
-                    // cleared before loading and the path is stored only afterwards.
-                    imageView.setTag(null);
+                    // Glide rejects a view whose plain tag is something else, so the path is
+                    // stored under the image's own id.
                     Glide.with(mContext).load(path).into(new GlideDrawableImageViewTarget(imageView,1));
-                    imageView.setTag(path);
+                    imageView.setTag(R.id.image, path);
                 }else{
                     ImageLoad.getInstance().load(path,imageView,w,w);
                 }
@@ -75,17 +76,17 @@ public class My2Holder2 extends RecyclerView.ViewHolder {
                     ||path.indexOf(".mov")!=-1||path.indexOf(".wmv")!=-1||path.indexOf(".3gp")!=-1){
                 play_id_img.setVisibility(View.VISIBLE);
                 audio_id_img.setVisibility(View.GONE);
-                imageView.setTag(null);
                 Glide.with(mContext)
                         .load(path)
                         .diskCacheStrategy(DiskCacheStrategy.RESULT)
                         .crossFade().centerCrop()
                         .placeholder(R.mipmap.show_img_error)
                         .error(R.mipmap.app_icon).into(new GlideDrawableImageViewTarget(imageView));
-                imageView.setTag(path);
+                imageView.setTag(R.id.image, path);
             }else if(path.indexOf(".mp3")!=-1 || path.indexOf(".wav")!=-1 || path.indexOf(".wma")!=-1 || path.indexOf(".amr")!=-1 || path.indexOf(".m4a")!=-1 ){
                 play_id_img.setVisibility(View.GONE);
                 audio_id_img.setVisibility(View.VISIBLE);
+                imageView.setImageDrawable(null);
             }
         size.setText(getImageSize(data.getSize()));
 

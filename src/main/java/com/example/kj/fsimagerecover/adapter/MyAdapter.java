@@ -33,11 +33,11 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.recover_type = recover_type;
     }
 
-    //添加一条数据并刷新最后一项
+    //添加一条数据并通知插入了最后一项
     public void update(ImageData val) {
         list.add(val);
         // The new item is the last index, list.size() - 1.
-        notifyItemChanged(list.size() - 1);
+        notifyItemInserted(list.size() - 1);
     }
 
 
