@@ -1559,8 +1559,6 @@ public class ScanImageActivity extends QxqBaseActivity {
             while ((i = fi.read(buf)) > 0) {
                 fo.write(buf, 0, i);
             }
-            fi.close();
-            fo.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
