@@ -1512,7 +1512,6 @@ public class ScanImageActivity extends QxqBaseActivity {
                 return null;
             }
 
-            Public_object.getInstance();
             String prex = Public_object.current_stamp_time();
             String temp = "" + System.currentTimeMillis() + new Random().nextInt(1000000) + "_" + i + prex + charge_postfix(path);
             if(recover_type!=0){

@@ -12,12 +12,6 @@ import java.util.TreeMap;
  * Helpers shared by the screens: the app's version, request signatures and time stamps.
  */
 public class Public_object {
-    private static final Public_object instance = new Public_object();
-
-    public static Public_object getInstance() {
-        return instance;
-    }
-
     /**
      * The manifest's versionName, or "" when it can't be read.
      */
