@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.bigkoo.svprogresshud.SVProgressHUD;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.example.kj.fsimagerecover.adapter.MyAdapter;
 import com.example.kj.fsimagerecover.model.ImageData;
 import com.example.kj.fsimagerecover.my_interface.OnRecyclerViewListener;
@@ -1087,9 +1088,8 @@ public class ScanImageActivity extends QxqBaseActivity {
             String name = myTaskParams[0].name;
             index = myTaskParams[0].index;
             try {
-                // Integer.MIN_VALUE for both sizes asks Glide for the original size. Any failure
-                // returns null.
-                File file = Glide.with(mContext).load(path).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                // Any failure returns null.
+                File file = Glide.with(mContext).load(path).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                 return file;
             } catch (Exception ex) {
                 MobclickAgent.reportError(mContext, ex);

@@ -41,7 +41,7 @@ public class SettingActivity extends AppCompatActivity {
     private TextView version_id_text;
     /**
      * titleArr and imageArr are read by the same index in SettingAdapter, so row i shows
-     * titleArr[i] with imageArr[i]. Both must keep at least getCount() entries.
+     * titleArr[i] with imageArr[i]. imageArr must keep at least as many entries as titleArr.
      */
     private String[]titleArr={"复制机器码","客服QQ","反馈","帮助","隐私声明"};
     private String[]member_titleArr={"复制机器码","客服QQ","客服电话","反馈","帮助"};
@@ -219,9 +219,7 @@ public class SettingActivity extends AppCompatActivity {
     private class SettingAdapter extends BaseAdapter{
         @Override
         public int getCount() {
-            // Must not exceed the length of titleArr and imageArr, or getView indexes past their
-            // end.
-            return  5;
+            return titleArr.length;
         }
 
         @Override

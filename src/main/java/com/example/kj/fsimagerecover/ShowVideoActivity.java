@@ -26,8 +26,7 @@ public class ShowVideoActivity extends QxqBaseActivity {
         // The player view is looked up here, so the content view must already be set when initData
         // runs.
         JZVideoPlayerStandard jzVideoPlayerStandard = (JZVideoPlayerStandard) findViewById(R.id.videoplayer);
-        jzVideoPlayerStandard.setUp(url, 0
-                ,name);
+        jzVideoPlayerStandard.setUp(url, JZVideoPlayer.SCREEN_WINDOW_NORMAL, name);
         Glide.with(this)
                 .load(url)
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
