@@ -28,7 +28,7 @@ public class FeedbackActivity extends QxqBaseActivity {
 
     @Override
     protected void initData() {
-        feedback_text = (EditText) findViewById(R.id.feedback_text);
+        feedback_text = findViewById(R.id.feedback_text);
     }
 
     @Override

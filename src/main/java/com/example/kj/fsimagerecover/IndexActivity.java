@@ -158,7 +158,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_index);
-        listView = (ListView) findViewById(R.id.list_type_id);
+        listView = findViewById(R.id.list_type_id);
         listView.setAdapter(new ListTypeAdapter());
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -203,7 +203,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
         userList.add(new UserPayInfo("华为 Mate X 5G 用户",
                 "恢复56张照片", "60分钟前", "56"));
 
-        index_setting_new_img = (ImageView) findViewById(R.id.setting_id);
+        index_setting_new_img = findViewById(R.id.setting_id);
         index_setting_new_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -451,7 +451,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
      * processes and exits. Other keys return false and are left unhandled.
      */
     @Override
-    public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             long secondTime = System.currentTimeMillis();
             // For example, presses at 0 ms and 1200 ms exit. Presses at 0 ms and 1600 ms only show
@@ -509,9 +509,9 @@ public class IndexActivity extends Activity implements View.OnClickListener {
         public View getView(int position, View convertView, ViewGroup parent) {
             // A new row is inflated on every call, and convertView is not reused.
             View view2 = LayoutInflater.from(getApplicationContext()).inflate(R.layout.single_listtype_cell, null);
-            final ImageView img = (ImageView) view2.findViewById(R.id.type_image_id);
-            final TextView title = (TextView) view2.findViewById(R.id.type_title_id);
-            TextView content = (TextView) view2.findViewById(R.id.type_content_id);
+            final ImageView img = view2.findViewById(R.id.type_image_id);
+            final TextView title = view2.findViewById(R.id.type_title_id);
+            TextView content = view2.findViewById(R.id.type_content_id);
 
             //数据填充
             img.setImageResource(imageArr[position]);

@@ -18,11 +18,11 @@ public class PrivateActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_private);
 
-        webView = (WebView)findViewById(R.id.private_web);
+        webView = findViewById(R.id.private_web);
         // Loads a bundled HTML page from the app's assets folder.
         webView.loadUrl("file:////android_asset/information_mz.html");
 
-        back_btn = (ImageView) findViewById(R.id.back_btn_id);
+        back_btn = findViewById(R.id.back_btn_id);
         back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

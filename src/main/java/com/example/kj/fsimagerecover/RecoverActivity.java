@@ -88,7 +88,7 @@ public class RecoverActivity extends QxqBaseActivity {
         }
 
         // Replaces the view that ButterKnife bound just before.
-        recyclerView = (XRecyclerView) findViewById(R.id.listview);
+        recyclerView = findViewById(R.id.listview);
         GridLayoutManager manager = new GridLayoutManager(this, 4);
         recyclerView.setLayoutManager(manager);
         recyclerView.addItemDecoration(new SpacesItemDecoration(10));

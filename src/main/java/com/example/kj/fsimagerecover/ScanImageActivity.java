@@ -228,10 +228,10 @@ public class ScanImageActivity extends QxqBaseActivity {
                 }
                 break;
             case R.id.recover_ok_text:
-                TextView tv = (TextView) findViewById(R.id.recover_ok_text);
+                TextView tv = findViewById(R.id.recover_ok_text);
                 if(tv.getText().equals("全选")){
                     tv.setText("取消");
-                    ((TextView)findViewById(R.id.recover_ok_text)).setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.new_apily_selected),null,null,null);
+                    tv.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.new_apily_selected),null,null,null);
                     MobclickAgent.reportError(mContext, "select_all_images:" + device_id);
                     //选择所有显示的图片
                     try {
@@ -256,7 +256,7 @@ public class ScanImageActivity extends QxqBaseActivity {
                 }
                 else{
                     tv.setText("全选");
-                    ((TextView)findViewById(R.id.recover_ok_text)).setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.new_apily_unselected),null,null,null);
+                    tv.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.new_apily_unselected),null,null,null);
                     MobclickAgent.reportError(mContext, "unselect_all_images:" + device_id);
                     //全不选所有的图片
                     try {
@@ -426,7 +426,7 @@ public class ScanImageActivity extends QxqBaseActivity {
         init_qqpop();
         init_qqpop2();
         init_qqpop3();
-        allphoto_btn = (Button) findViewById(R.id.allphoto_btn);
+        allphoto_btn = findViewById(R.id.allphoto_btn);
         allphoto_btn.setText("全部"+recover_type_name);
         allphoto_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -436,7 +436,7 @@ public class ScanImageActivity extends QxqBaseActivity {
                 qqpop.showAtAnchorView(v, 2, 4, 0, 0);
             }
         });
-        deletetime_btn = (Button) findViewById(R.id.deletetime_btn);
+        deletetime_btn = findViewById(R.id.deletetime_btn);
         deletetime_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -444,7 +444,7 @@ public class ScanImageActivity extends QxqBaseActivity {
                 qqpop2.showAtAnchorView(v, 2, 4, 0, 0);
             }
         });
-        photosize_btn = (Button) findViewById(R.id.photosize_btn);
+        photosize_btn = findViewById(R.id.photosize_btn);
         photosize_btn.setText(recover_type_name+"大小");
         photosize_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -454,12 +454,12 @@ public class ScanImageActivity extends QxqBaseActivity {
             }
         });
 
-        choose_num = (TextView)findViewById(R.id.choose_num);
+        choose_num = findViewById(R.id.choose_num);
         choose_num.setText("已选"+0+(recover_type==0?"张":"个"));
 
-        scan_num = (TextView)findViewById(R.id.scan_num);
+        scan_num = findViewById(R.id.scan_num);
 
-        recyclerView = (XRecyclerView)findViewById(R.id.listview);
+        recyclerView = findViewById(R.id.listview);
         GridLayoutManager gridLayoutManager;
         // Images and video use a four-column grid; audio and documents use a single column.
         if(recover_type==0||recover_type==1)
@@ -929,7 +929,7 @@ public class ScanImageActivity extends QxqBaseActivity {
             byte data[] = readFile(f);
             if(data!=null){
                 byte[]  JPG = new byte[]{(byte)0xFF,(byte)0xD8};
-                byte[] i_a_l = new byte[]{(byte)47,(byte)0,(byte)108,(byte)0,(byte)111,(byte)0,(byte)99,(byte)0,(byte)97,(byte)0,(byte)108,(byte)0,(byte)47,(byte)0,(byte)105,(byte)0,(byte)109,(byte)0,(byte)97,(byte)0,(byte)103,(byte)0,(byte)101,(byte)0,(byte)47,(byte)0,(byte)105,(byte)0,(byte)116,(byte)0,(byte)101,(byte)0,(byte)109,(byte)0,(byte)47};
+                byte[] i_a_l = new byte[]{47,0,108,0,111,0,99,0,97,0,108,0,47,0,105,0,109,0,97,0,103,0,101,0,47,0,105,0,116,0,101,0,109,0,47};
                 List<Integer> list_jpg_start = new ArrayList<>();
                 List<Integer> list_jpg_end = new ArrayList<>();
                 // Bytes past the end of data are not compared, so a pattern cut off by the end of
@@ -1277,7 +1277,7 @@ public class ScanImageActivity extends QxqBaseActivity {
             scanDialog=new MyDialog(this,dialog,R.style.MyDialog);
             scanDialog.setCanceledOnTouchOutside(false);
             scanDialog.setCancelable(true);
-            dialog_scan_num = (TextView)dialog.findViewById(R.id.dialog_scan_num);
+            dialog_scan_num = dialog.findViewById(R.id.dialog_scan_num);
             ((TextView)dialog.findViewById(R.id.scan_log_title_id)).setText(recover_type_name+"数据扫描中,请稍后...");
             dialog.findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1303,8 +1303,8 @@ public class ScanImageActivity extends QxqBaseActivity {
             backDialog=new MyDialog(this,dialog,R.style.MyDialog);
             backDialog.setCanceledOnTouchOutside(false);
             backDialog.setCancelable(true);
-            back_btn_text = (TextView) dialog.findViewById(R.id.back_btn);
-            back_dialog_message = (TextView) dialog.findViewById(R.id.message);
+            back_btn_text = dialog.findViewById(R.id.back_btn);
+            back_dialog_message = dialog.findViewById(R.id.message);
             dialog.findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -52,13 +52,13 @@ public class SettingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        listView=(ListView)findViewById(R.id.list_setting_id);
+        listView=findViewById(R.id.list_setting_id);
         headerview=LayoutInflater.from(this).inflate(R.layout.setting_header,null);
         // Adding the header before setAdapter keeps this working on older Android releases. The
         // header also shifts every click position up by one.
         listView.addHeaderView(headerview);
         listView.setAdapter(new SettingAdapter());
-        version_id_text=(TextView)findViewById(R.id.version_id);
+        version_id_text=findViewById(R.id.version_id);
         version_id_text.setText("万能图片恢复 版本:"+ Public_object.getCurrentVersion(this));
 
 
@@ -97,7 +97,7 @@ public class SettingActivity extends AppCompatActivity {
                 }
             }
         });
-        back_btn=(ImageView)findViewById(R.id.back_btn_id);
+        back_btn=findViewById(R.id.back_btn_id);
         back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -166,9 +166,9 @@ public class SettingActivity extends AppCompatActivity {
         intent.setAction(Intent.ACTION_CALL);
         // Without the permission this only starts the request and returns. The call itself is
         // placed later by call_method, after the user grants it.
-        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
-                    new String[]{android.Manifest.permission.CALL_PHONE},
+                    new String[]{Manifest.permission.CALL_PHONE},
                     1);
             return;
         }
@@ -185,10 +185,10 @@ public class SettingActivity extends AppCompatActivity {
             // dialog stays cancelable.
             deviceDialog.setCanceledOnTouchOutside(false);
             deviceDialog.setCancelable(true);
-            device_text=(TextView)v.findViewById(R.id.device_text_id);
+            device_text=v.findViewById(R.id.device_text_id);
             final String device_id=DeviceIdUtil.getDeviceId(SettingActivity.this);
             device_text.setText(device_id);
-            device_copy_btn=(Button)v.findViewById(R.id.device_btn_id);
+            device_copy_btn=v.findViewById(R.id.device_btn_id);
             device_copy_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -235,8 +235,8 @@ public class SettingActivity extends AppCompatActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view= LayoutInflater.from(getApplicationContext()).inflate(R.layout.single_setting_cell,null);
-            ImageView image_img=(ImageView)view.findViewById(R.id.setting_image_id);
-            TextView title_text=(TextView)view.findViewById(R.id.setting_title_id);
+            ImageView image_img=view.findViewById(R.id.setting_image_id);
+            TextView title_text=view.findViewById(R.id.setting_title_id);
                 image_img.setImageResource(imageArr[position]);
                 title_text.setText(titleArr[position]);
             return view;

@@ -55,7 +55,7 @@ public class ShowImageActivity extends QxqBaseActivity {
             if( path.indexOf(".gif") !=-1){
                 Glide.with(mContext).load(path).into(new GlideDrawableImageViewTarget(imageView,1));
             }else{
-                ImageLoad.getInstance().load((String) data.getData(),imageView,500,500);
+                ImageLoad.getInstance().load(path,imageView,500,500);
             }
         }else{
             byte[] path = (byte[]) data.getData();

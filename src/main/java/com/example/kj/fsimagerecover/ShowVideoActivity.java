@@ -25,7 +25,7 @@ public class ShowVideoActivity extends QxqBaseActivity {
         String name = data.getName();
         // The player view is looked up here, so the content view must already be set when initData
         // runs.
-        JZVideoPlayerStandard jzVideoPlayerStandard = (JZVideoPlayerStandard) findViewById(R.id.videoplayer);
+        JZVideoPlayerStandard jzVideoPlayerStandard = findViewById(R.id.videoplayer);
         jzVideoPlayerStandard.setUp(url, JZVideoPlayer.SCREEN_WINDOW_NORMAL, name);
         Glide.with(this)
                 .load(url)

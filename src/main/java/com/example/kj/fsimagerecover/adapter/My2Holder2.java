@@ -37,18 +37,18 @@ public class My2Holder2 extends RecyclerView.ViewHolder {
         super(view);
         mContext =context;
         mLstener =listener;
-        imageView = (ImageView) view.findViewById(R.id.image);
-        play_id_img = (ImageView) view.findViewById(R.id.play_id);
-        audio_id_img = (ImageView) view.findViewById(R.id.audio_id);
+        imageView = view.findViewById(R.id.image);
+        play_id_img = view.findViewById(R.id.play_id);
+        audio_id_img = view.findViewById(R.id.audio_id);
         // Cells are a quarter of the screen width, so a 1080px-wide screen gives 270px. The height
         // is set to match.
         w = QxqUtils.getWidth(context)/4;
         ViewGroup.LayoutParams cd = imageView.getLayoutParams();
         cd.height =w;
         imageView.setLayoutParams(cd);
-        size = (TextView) view.findViewById(R.id.size);
-        layout= (RelativeLayout) view.findViewById(R.id.layout);
-        hide_layout= (RelativeLayout) view.findViewById(R.id.hide_layout);
+        size = view.findViewById(R.id.size);
+        layout= view.findViewById(R.id.layout);
+        hide_layout= view.findViewById(R.id.hide_layout);
         // hide_layout receives the same LayoutParams object as imageView, so both share one size.
         hide_layout.setLayoutParams(cd);
     }

@@ -38,16 +38,16 @@ public class MyHolder extends RecyclerView.ViewHolder {
         this.recover_type = recover_type;
         mContext = context;
         mLstener = listener;
-        imageView = (ImageView) view.findViewById(R.id.image);
+        imageView = view.findViewById(R.id.image);
         // Cells are a quarter of the screen width, so a 1080px-wide screen gives 270px.
         // hide_layout shares the same LayoutParams object.
         w = QxqUtils.getWidth(context)/4;
         ViewGroup.LayoutParams cd = imageView.getLayoutParams();
         cd.height =w;
         imageView.setLayoutParams(cd);
-        size = (TextView) view.findViewById(R.id.size);
-        layout= (RelativeLayout) view.findViewById(R.id.layout);
-        hide_layout= (RelativeLayout) view.findViewById(R.id.hide_layout);
+        size = view.findViewById(R.id.size);
+        layout= view.findViewById(R.id.layout);
+        hide_layout= view.findViewById(R.id.hide_layout);
         hide_layout.setLayoutParams(cd);
 
     }
