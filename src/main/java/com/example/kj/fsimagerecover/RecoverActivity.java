@@ -127,7 +127,6 @@ public class RecoverActivity extends QxqBaseActivity {
      * case-sensitive, so ".JPG" does not match. Only zero versus nonzero status matters.
      */
     private Boolean new_charge_postfix(String filename) {
-        Boolean flag = false;
         int status = 0;
         if (filename.indexOf(".jpg") != -1) {
             status = 1;
@@ -162,12 +161,7 @@ public class RecoverActivity extends QxqBaseActivity {
             status = 2;
         }
 
-        if (status == 0) {
-            flag = false;
-        } else {
-            flag = true;
-        }
-        return flag;
+        return status != 0;
     }
 
     class MyOnRecyclerViewListener implements OnRecyclerViewListener {

@@ -849,9 +849,7 @@ public class ScanImageActivity extends QxqBaseActivity {
         SimpleDateFormat sdf0 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar ca = Calendar.getInstance();
         ca.add(Calendar.DATE, -7);
-        Date monday = ca.getTime();
-        String preMonday = sdf0.format(monday);
-        return preMonday;
+        return sdf0.format(ca.getTime());
     }
 
     /**
@@ -860,10 +858,7 @@ public class ScanImageActivity extends QxqBaseActivity {
      */
     public static String dateToStamp(String date) throws ParseException {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date date2 = simpleDateFormat.parse(date);
-        long ts = date2.getTime();
-        String res = String.valueOf(ts);
-        return res;
+        return String.valueOf(simpleDateFormat.parse(date).getTime());
     }
 
     /*
@@ -871,12 +866,9 @@ public class ScanImageActivity extends QxqBaseActivity {
      */
     public static String stampToDate(String s) {
         // s must be a decimal number of milliseconds; anything else throws NumberFormatException.
-        String res="";
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        long lt = new Long(s);
-        Date date = new Date(lt);
-        res = simpleDateFormat.format(date);
-        return res;
+        long lt = Long.parseLong(s);
+        return simpleDateFormat.format(new Date(lt));
     }
 
     /**
@@ -1089,8 +1081,7 @@ public class ScanImageActivity extends QxqBaseActivity {
             index = myTaskParams[0].index;
             try {
                 // Any failure returns null.
-                File file = Glide.with(mContext).load(path).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
-                return file;
+                return Glide.with(mContext).load(path).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
             } catch (Exception ex) {
                 MobclickAgent.reportError(mContext, ex);
                 return null;
@@ -1111,10 +1102,10 @@ public class ScanImageActivity extends QxqBaseActivity {
                 try {
 
                     image_recover_index++;
-                    // i is the item's position in choose_paths, used to pick the name whose extension is copied.
-                    int i = index;
-                    if(i<AppApplication.choose_paths.size()){
-                        ImageData p = AppApplication.choose_paths.get(i);
+                    // index is the item's position in choose_paths, used to pick the name whose
+                    // extension is copied.
+                    if(index<AppApplication.choose_paths.size()){
+                        ImageData p = AppApplication.choose_paths.get(index);
                         // The name is the current millis plus a random 0..999999 suffix, so
                         // concurrent copies get different names. The extension comes from the
                         // original name.

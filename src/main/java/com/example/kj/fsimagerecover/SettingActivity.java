@@ -163,7 +163,6 @@ public class SettingActivity extends AppCompatActivity {
     public void joinPhone(){
         Intent intent = new Intent(Intent.ACTION_CALL,
                 Uri.parse("tel:000-00000000"));
-        intent.setAction(Intent.ACTION_CALL);
         // Without the permission this only starts the request and returns. The call itself is
         // placed later by call_method, after the user grants it.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {

@@ -30,7 +30,6 @@ public class ShowImageActivity extends QxqBaseActivity {
     @Override
     protected void initData() {
         mContext=getApplicationContext();
-        state=0;
         data= (ImageData) getIntent().getSerializableExtra("data");
         // The "state" extra defaults to 0; only 1 hides the shuiyin view.
         state=getIntent().getIntExtra("state",0);
