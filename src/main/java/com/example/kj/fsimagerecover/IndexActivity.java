@@ -287,11 +287,11 @@ public class IndexActivity extends Activity implements View.OnClickListener {
             TextView pay_user_goods_id_tv = new TextView(mContext);
             pay_user_goods_id_tv.setTextColor(getResources().getColor(R.color.black));
             pay_user_goods_id_tv.setTextSize(13);
-            LinearLayout.LayoutParams linearParams2 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            linearParams2.setMargins(20, 0, 20, 0);
-            pay_user_goods_id_tv.setLayoutParams(linearParams2);
+            linearParams.setMargins(20, 0, 20, 0);
+            pay_user_goods_id_tv.setLayoutParams(linearParams);
 
             TextView date_tv = new TextView(mContext);
             date_tv.setTextColor(getResources().getColor(R.color.dark_gray_color));
@@ -318,14 +318,14 @@ public class IndexActivity extends Activity implements View.OnClickListener {
             user_layout.addView(layout);
             viewList.add(layout);
         }
-        startAnim1();
+        startAnim();
     }
 
     /**
      * Schedules the carousel on the Timer's background thread. The first tick comes after 3 s,
      * then one every 3 s.
      */
-    private void startAnim1() {
+    private void startAnim() {
         task = new TimerTask() {
             @Override
             public void run() {
@@ -508,16 +508,16 @@ public class IndexActivity extends Activity implements View.OnClickListener {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // A new row is inflated on every call, and convertView is not reused.
-            View view2 = LayoutInflater.from(getApplicationContext()).inflate(R.layout.single_listtype_cell, null);
-            final ImageView img = view2.findViewById(R.id.type_image_id);
-            final TextView title = view2.findViewById(R.id.type_title_id);
-            TextView content = view2.findViewById(R.id.type_content_id);
+            View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.single_listtype_cell, null);
+            final ImageView img = view.findViewById(R.id.type_image_id);
+            final TextView title = view.findViewById(R.id.type_title_id);
+            TextView content = view.findViewById(R.id.type_content_id);
 
             //数据填充
             img.setImageResource(imageArr[position]);
             title.setText(titleArr[position]);
             content.setText(contentArr[position]);
-            return view2;
+            return view;
         }
     }
 }

@@ -527,10 +527,10 @@ public class ScanImageActivity extends QxqBaseActivity {
         public boolean onItemLongClick(int position){
             // Only images have a preview. Returning false leaves the long click unconsumed.
             if(recover_type==0){
-                Intent intent1 = new Intent(ScanImageActivity.this,ShowImageActivity.class);
-                intent1.putExtra("data",adapter.getItem(position));
-                intent1.putExtra("state",0);
-                startActivity(intent1);
+                Intent intent = new Intent(ScanImageActivity.this,ShowImageActivity.class);
+                intent.putExtra("data",adapter.getItem(position));
+                intent.putExtra("state",0);
+                startActivity(intent);
             }
             return false;
         }
@@ -812,7 +812,7 @@ public class ScanImageActivity extends QxqBaseActivity {
             try {
                 // The round trip through a formatted string drops milliseconds. The stamp
                 // therefore always ends in "000", and trimming three digits gives exact seconds.
-                String time_stamp = dateToStamp(getStatetime());
+                String time_stamp = dateToStamp(getWeekAgoTime());
                 // Seconds since the epoch fit an Integer; milliseconds would not.
                 Integer date_stamp = Integer.valueOf(time_stamp.substring(0,time_stamp.length()-3));
                 for(int i=0;i<datas.size();i++){
@@ -845,11 +845,11 @@ public class ScanImageActivity extends QxqBaseActivity {
     /**
      * The moment seven days before now, formatted to whole seconds.
      */
-    public String getStatetime() throws ParseException {
-        SimpleDateFormat sdf0 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    public String getWeekAgoTime() throws ParseException {
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar ca = Calendar.getInstance();
         ca.add(Calendar.DATE, -7);
-        return sdf0.format(ca.getTime());
+        return simpleDateFormat.format(ca.getTime());
     }
 
     /**
@@ -921,24 +921,24 @@ public class ScanImageActivity extends QxqBaseActivity {
             byte data[] = readFile(f);
             if(data!=null){
                 byte[]  JPG = new byte[]{(byte)0xFF,(byte)0xD8};
-                byte[] i_a_l = new byte[]{47,0,108,0,111,0,99,0,97,0,108,0,47,0,105,0,109,0,97,0,103,0,101,0,47,0,105,0,116,0,101,0,109,0,47};
+                byte[] entry_pattern = new byte[]{47,0,108,0,111,0,99,0,97,0,108,0,47,0,105,0,109,0,97,0,103,0,101,0,47,0,105,0,116,0,101,0,109,0,47};
                 List<Integer> list_jpg_start = new ArrayList<>();
                 List<Integer> list_jpg_end = new ArrayList<>();
                 // Bytes past the end of data are not compared, so a pattern cut off by the end of
                 // the file still counts as a match.
                 for(int i=0;i<data.length;i++){
-                    if(data[i]==i_a_l[0]){
-                        boolean f_i = true;
-                        for(int j=0;j<i_a_l.length;j++){
+                    if(data[i]==entry_pattern[0]){
+                        boolean matched = true;
+                        for(int j=0;j<entry_pattern.length;j++){
                             if((i+j)<data.length){
-                                if(data[i+j]!=i_a_l[j]){
-                                    f_i=false;
+                                if(data[i+j]!=entry_pattern[j]){
+                                    matched=false;
                                 }
                             }
                         }
                         // At least four bytes must precede the match, because the length is read
                         // from data[i-4] to data[i-1].
-                        if(f_i==true&&i>=4){
+                        if(matched==true&&i>=4){
                             // data[i-1] is passed as the high byte, so the four preceding bytes
                             // are read low byte first. For example, 00 28 00 00 at i-4..i-1 gives
                             // 0x2800 = 10240.

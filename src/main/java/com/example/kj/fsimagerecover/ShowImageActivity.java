@@ -57,8 +57,8 @@ public class ShowImageActivity extends QxqBaseActivity {
                 ImageLoad.getInstance().load(path,imageView,500,500);
             }
         }else{
-            byte[] path = (byte[]) data.getData();
-            Glide.with(mContext).load(path).placeholder(R.color.grey).error(R.color.grey).into(imageView);
+            byte[] bytes = (byte[]) data.getData();
+            Glide.with(mContext).load(bytes).placeholder(R.color.grey).error(R.color.grey).into(imageView);
         }
     }
 

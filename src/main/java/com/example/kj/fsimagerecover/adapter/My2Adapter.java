@@ -19,11 +19,11 @@ public class My2Adapter extends RecyclerView.Adapter<My2Holder2> {
 
     private final List<ImageData> list = new ArrayList<>();
     private Context mContext;
-    private OnRecyclerViewListener mLstener;
+    private OnRecyclerViewListener mListener;
 
     public My2Adapter(Context context, OnRecyclerViewListener listener) {
         mContext = context;
-        mLstener = listener;
+        mListener = listener;
     }
 
     //添加一条数据并刷新
@@ -38,7 +38,7 @@ public class My2Adapter extends RecyclerView.Adapter<My2Holder2> {
 
     @Override
     public My2Holder2 onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new My2Holder2(mContext, LayoutInflater.from(mContext).inflate(R.layout.item, parent, false), mLstener);
+        return new My2Holder2(mContext, LayoutInflater.from(mContext).inflate(R.layout.item, parent, false), mListener);
     }
 
     @Override

@@ -30,27 +30,27 @@ public class My2Holder2 extends RecyclerView.ViewHolder {
     private Context mContext;
     private RelativeLayout hide_layout;
     private int w = 0;
-    private OnRecyclerViewListener mLstener;
+    private OnRecyclerViewListener mListener;
 
     public My2Holder2(Context context, View view, OnRecyclerViewListener listener) {
 
         super(view);
         mContext =context;
-        mLstener =listener;
+        mListener =listener;
         imageView = view.findViewById(R.id.image);
         play_id_img = view.findViewById(R.id.play_id);
         audio_id_img = view.findViewById(R.id.audio_id);
         // Cells are a quarter of the screen width, so a 1080px-wide screen gives 270px. The height
         // is set to match.
         w = QxqUtils.getWidth(context)/4;
-        ViewGroup.LayoutParams cd = imageView.getLayoutParams();
-        cd.height =w;
-        imageView.setLayoutParams(cd);
+        ViewGroup.LayoutParams params = imageView.getLayoutParams();
+        params.height =w;
+        imageView.setLayoutParams(params);
         size = view.findViewById(R.id.size);
         layout= view.findViewById(R.id.layout);
         hide_layout= view.findViewById(R.id.hide_layout);
         // hide_layout receives the same LayoutParams object as imageView, so both share one size.
-        hide_layout.setLayoutParams(cd);
+        hide_layout.setLayoutParams(params);
     }
 
     public void bindData(final ImageData data){
@@ -99,13 +99,13 @@ public class My2Holder2 extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 // The position is read at click time, so it follows moves. It is
                 // RecyclerView.NO_POSITION (-1) if the item was removed.
-                mLstener.onItemClick(getAdapterPosition());
+                mListener.onItemClick(getAdapterPosition());
             }
         });
         layout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                mLstener.onItemLongClick(getAdapterPosition());
+                mListener.onItemLongClick(getAdapterPosition());
                 // Returning false leaves the long press unconsumed, so releasing the finger also
                 // fires the click listener.
                 return false;

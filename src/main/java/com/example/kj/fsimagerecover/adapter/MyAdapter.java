@@ -22,14 +22,14 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final List<ImageData> list = new ArrayList<>();
     public static final int ITEM_TYPE_CONTENT1 = 1;
     public static final int ITEM_TYPE_CONTENT2 = 2;
-    private int itemPostion = 0;
+    private int itemPosition = 0;
     private Context mContext;
     private int recover_type;
-    private OnRecyclerViewListener mLstener;
+    private OnRecyclerViewListener mListener;
 
     public MyAdapter(Context context, OnRecyclerViewListener listener,int recover_type) {
         mContext =context;
-        mLstener = listener;
+        mListener = listener;
         this.recover_type = recover_type;
     }
 
@@ -77,12 +77,12 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         Log.i("viewType",String.valueOf(viewType));
         if (viewType == ITEM_TYPE_CONTENT1) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item, parent, false);
-            return new MyHolder(mContext, view, mLstener,recover_type);
+            return new MyHolder(mContext, view, mListener,recover_type);
         }
 
         if (viewType == ITEM_TYPE_CONTENT2) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item, parent, false);
-            return new MyHolder2(mContext,view,mLstener,recover_type);
+            return new MyHolder2(mContext,view,mListener,recover_type);
         }
         // Only view types 1 and 2 get a holder, so every item's type must be 1 or 2.
         return null;

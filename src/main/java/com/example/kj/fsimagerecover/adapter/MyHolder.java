@@ -27,7 +27,7 @@ public class MyHolder extends RecyclerView.ViewHolder {
     private RelativeLayout hide_layout;
     private int w = 0;
     private int recover_type;
-    private OnRecyclerViewListener mLstener;
+    private OnRecyclerViewListener mListener;
 
     //构造方法，初始化view
 
@@ -37,18 +37,18 @@ public class MyHolder extends RecyclerView.ViewHolder {
         super(view);
         this.recover_type = recover_type;
         mContext = context;
-        mLstener = listener;
+        mListener = listener;
         imageView = view.findViewById(R.id.image);
         // Cells are a quarter of the screen width, so a 1080px-wide screen gives 270px.
         // hide_layout shares the same LayoutParams object.
         w = QxqUtils.getWidth(context)/4;
-        ViewGroup.LayoutParams cd = imageView.getLayoutParams();
-        cd.height =w;
-        imageView.setLayoutParams(cd);
+        ViewGroup.LayoutParams params = imageView.getLayoutParams();
+        params.height =w;
+        imageView.setLayoutParams(params);
         size = view.findViewById(R.id.size);
         layout= view.findViewById(R.id.layout);
         hide_layout= view.findViewById(R.id.hide_layout);
-        hide_layout.setLayoutParams(cd);
+        hide_layout.setLayoutParams(params);
 
     }
 
@@ -75,14 +75,14 @@ public class MyHolder extends RecyclerView.ViewHolder {
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mLstener.onItemClick(getAdapterPosition());
+                mListener.onItemClick(getAdapterPosition());
             }
         });
         layout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 //这里得到的是位置的index（索引）
-                mLstener.onItemLongClick(getAdapterPosition());
+                mListener.onItemLongClick(getAdapterPosition());
                 return false;
             }
         });
