@@ -642,8 +642,6 @@ public class ScanImageActivity extends QxqBaseActivity {
         }
         if(value.startsWith("FFD8FF")){
             return true;
-        }else if(value.startsWith("FFD8FF")){
-            return true;
         }else if(value.startsWith("47494638")){
             return true;
         }
